@@ -1,0 +1,5 @@
+package com.fennetia.benefit.models;
+
+public class AuthResponse {
+    public String response;
+}
