@@ -1,0 +1,83 @@
+package com.fennetia.benefit;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.fennetia.benefit.database.DBHelper;
+import com.fennetia.benefit.models.ResponseInsuranceData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the backend stand-in (stubs/backend) around each test, on a fresh database. */
+public abstract class BackendTestSupport {
+
+    protected static final String USER = "jan";
+    protected static final String PASSWORD = "tajne123";
+    protected static final String BACKEND_VERSION = "2026.12";
+
+    protected Backend backend;
+    protected Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        // DBHelper keeps its instance across tests; each test gets its own application and files.
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Stores a one-row table (age 35, payment 250, period 32) as the backend would send it. */
+    protected void storeData(String version, String validTo) {
+        ResponseInsuranceData data = new ResponseInsuranceData();
+        data.data = new String[]{"250>35>32>1000|2000|300|40|50"};
+        data.ver = version;
+        data.validto = validTo;
+        DBHelper.getHelper(context).saveData(data);
+    }
+
+    /** Runs the main looper, where Volley and AsyncTask deliver, until done holds. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The messages of the alerts on screen, progress dialogs left out. */
+    protected static List<String> alerts() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+            }
+        }
+        return messages;
+    }
+}
