@@ -13,7 +13,10 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,8 +54,23 @@ public abstract class BackendTestSupport {
 
     /** Stores a one-row table (age 35, payment 250, period 32) as the backend would send it. */
     protected void storeData(String version, String validTo) {
+        storeData(version, validTo, "250>35>32>1000|2000|300|40|50");
+    }
+
+    /** Stores the backend stand-in's table (stubs/backend/data.txt) at its version. */
+    protected void storeBackendData() throws IOException {
+        List<String> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("stubs/backend/data.txt"))) {
+            if (!line.startsWith("#") && !line.contains("=")) {
+                rows.add(line);
+            }
+        }
+        storeData(BACKEND_VERSION, "2099-12-31", rows.toArray(new String[0]));
+    }
+
+    private void storeData(String version, String validTo, String... rows) {
         ResponseInsuranceData data = new ResponseInsuranceData();
-        data.data = new String[]{"250>35>32>1000|2000|300|40|50"};
+        data.data = rows;
         data.ver = version;
         data.validto = validTo;
         DBHelper.getHelper(context).saveData(data);

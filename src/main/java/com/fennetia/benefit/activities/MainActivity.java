@@ -96,6 +96,7 @@ public class MainActivity extends Activity {
                 payWheel.setCurrentItem(payItems.size() - 1);
             }  else {
                 int i = payItems.indexOf(dataContent.payment);
+                payWheel.setCurrentItem(i);
                 payChange.onChanged(payWheel, i , i);
             }
         }
@@ -122,6 +123,7 @@ public class MainActivity extends Activity {
                 periodChange.onChanged(periodWheel, periodItems.indexOf(dataContent.period), periodItems.size() - 1);
             } else {
                 int i = periodItems.indexOf(dataContent.period);
+                periodWheel.setCurrentItem(i);
                 periodChange.onChanged(periodWheel, i, i);
             }
         }
