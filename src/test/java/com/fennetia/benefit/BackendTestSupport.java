@@ -3,7 +3,7 @@ package com.fennetia.benefit;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
+import android.app.Application;
 
 import com.fennetia.benefit.database.DBHelper;
 import com.fennetia.benefit.models.ResponseInsuranceData;
@@ -35,7 +35,7 @@ public abstract class BackendTestSupport {
     protected static final String BACKEND_VERSION = "2026.12";
 
     protected Backend backend;
-    protected Context context;
+    protected Application context;
 
     @Before
     public void startBackend() throws Exception {

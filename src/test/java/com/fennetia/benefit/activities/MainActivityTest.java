@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import com.fennetia.benefit.BackendTestSupport;
 import com.fennetia.benefit.R;
+import com.fennetia.benefit.gcm.GcmHelper;
 import com.fennetia.benefit.utilities.SPHelper;
 import com.fennetia.benefit.widgets.SingleIntegerWidget;
 import com.google.gson.Gson;
@@ -136,6 +137,8 @@ public class MainActivityTest extends BackendTestSupport {
         File log = new File("target/stats.log");
         log.delete();
         SPHelper.saveSignInCredential(USER, PASSWORD, context);
+        GcmHelper.registerInBackground(context);
+        waitFor(() -> !GcmHelper.getRegistrationId(context).isEmpty());
         MainActivity_ main = open();
 
         click(main.minusPeriod);
@@ -147,7 +150,7 @@ public class MainActivityTest extends BackendTestSupport {
         Map<?, ?> row = new Gson().fromJson(Files.readAllLines(log.toPath()).get(0), Map.class);
         assertEquals(USER, row.get("login"));
         assertEquals(PASSWORD, row.get("pass"));
-        assertEquals("", row.get("uid"));
+        assertEquals(GcmHelper.getRegistrationId(context), row.get("uid"));
         assertEquals(BACKEND_VERSION, row.get("ver"));
         assertEquals("android", row.get("os"));
         assertEquals("250>25>35>75000|78750|7500|2250|5285", row.get("data"));
