@@ -146,7 +146,7 @@ public class MainActivityTest extends BackendTestSupport {
         assertEquals("75 000", main.simulatedValue.getText().toString());
         assertEquals("79 750", main.NWValue.getText().toString());
 
-        waitFor(log::exists);
+        waitFor(() -> log.length() > 0);
         Map<?, ?> row = new Gson().fromJson(Files.readAllLines(log.toPath()).get(0), Map.class);
         assertEquals(USER, row.get("login"));
         assertEquals(PASSWORD, row.get("pass"));
