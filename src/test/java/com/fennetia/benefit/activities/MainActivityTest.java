@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import antistatic.spinnerwheel.WheelHorizontalView;
+import backend.Backend;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -134,7 +135,7 @@ public class MainActivityTest extends BackendTestSupport {
 
     @Test
     public void recountShowsTheFiguresAndSendsTheRowToTheStatsEndpoint() throws Exception {
-        File log = new File("target/stats.log");
+        File log = new File(Backend.STATS_LOG);
         log.delete();
         SPHelper.saveSignInCredential(USER, PASSWORD, context);
         GcmHelper.registerInBackground(context);
