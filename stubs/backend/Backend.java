@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small server on this machine answering the
- * app's login, checkver, getData (http, port 80) and stats (https, port 443) requests from its
+ * app's checkver, getData (http, port 80), login and stats (https, port 443) requests from its
  * users file and data file in this folder. It appends each stats row it is sent to target/stats.log.
  * Start it from the project's root, as root: mvn -B -q compile exec:java
  */

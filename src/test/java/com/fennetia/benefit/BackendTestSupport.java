@@ -14,7 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -35,6 +39,7 @@ public abstract class BackendTestSupport {
     protected static final String BACKEND_VERSION = "2026.12";
 
     protected Backend backend;
+    private HttpServer plainHttp;
     protected Application context;
 
     @Before
@@ -50,6 +55,34 @@ public abstract class BackendTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+        if (plainHttp != null) {
+            plainHttp.stop(0);
+        }
+    }
+
+    /**
+     * Takes the backend's http side (port 80: checkver and getData) over with a server that answers
+     * every request with body, and returns the paths it is asked for.
+     */
+    protected List<String> answerHttpWith(String body) throws Exception {
+        Field http = Backend.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(backend)).stop(0);
+        if (plainHttp != null) {
+            plainHttp.stop(0);
+        }
+        List<String> paths = new ArrayList<>();
+        plainHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        plainHttp.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                stream.write(out);
+            }
+        });
+        plainHttp.start();
+        return paths;
     }
 
     /** Stores a one-row table (age 35, payment 250, period 32) as the backend would send it. */

@@ -83,7 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             progress = ProgressDialog.show(this , "Pobieranie danych", "Proszę czekać...", true, false);
             login.setText(cred[0]);
             password.setText(cred[1]);
-            login(this, login.getText().toString(), password.getText().toString(), "http://service.example/internalapi/login");
+            login(this, login.getText().toString(), password.getText().toString(), "https://service.example/internalapi/login");
         }
         loginBtn.setOnClickListener(this);
     }
@@ -145,12 +145,18 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     private Response.Listener<String> checkVersionResponse = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            Gson gson = new Gson();
-            AuthResponse r = gson.fromJson(response, AuthResponse.class);
-            if(r.response.equalsIgnoreCase("error_dif_ver")) {
-                getData();
-            } else if(r.response.equalsIgnoreCase("OK")) {
-                checkValidTo();
+            try {
+                Gson gson = new Gson();
+                AuthResponse r = gson.fromJson(response, AuthResponse.class);
+                if(r.response.equalsIgnoreCase("error_dif_ver")) {
+                    getData();
+                } else if(r.response.equalsIgnoreCase("OK")) {
+                    checkValidTo();
+                } else {
+                    checkVersionError.onErrorResponse(new VolleyError(response));
+                }
+            } catch (Exception e) {
+                checkVersionError.onErrorResponse(new VolleyError(response));
             }
         }
     };
@@ -163,6 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                 dataResponse = gson.fromJson(response, ResponseInsuranceData.class);
                 startDataFetching(dataResponse);
             } catch (Exception e) {
+                progress.dismiss();
                 showAlert("Posiadasz nieaktualne dane do symulacji.\nProsimy połączyć się z internetem w celu aktualizacji.");
             }
         }
@@ -228,7 +235,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         switch (v.getId()) {
             case R.id.loginBtn: {
                 progress = ProgressDialog.show(this , "Pobieranie danych", "Proszę czekać...", true, false);
-                login(this, login.getText().toString(), password.getText().toString(), "http://service.example/internalapi/login");
+                login(this, login.getText().toString(), password.getText().toString(), "https://service.example/internalapi/login");
             } break;
             default: {
 
@@ -283,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
     public void getDataFromServer(Context context, final String url) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest sr = new StringRequest(Request.Method.POST, url, dataApiResponse, this) {
+        StringRequest sr = new StringRequest(Request.Method.POST, url, dataApiResponse, checkVersionError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -359,7 +366,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progress.dismiss();
-            LoginActivity.this.dataFetchedSuccessfully();
+            if(o == null) {
+                LoginActivity.this.dataFetchedSuccessfully();
+            } else {
+                showAlert("Posiadasz nieaktualne dane do symulacji.\nProsimy połączyć się z internetem w celu aktualizacji.");
+            }
         }
 
         @Override
@@ -369,7 +380,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
         @Override
         protected Object doInBackground(Object[] params) {
-            DBHelper.getHelper(LoginActivity.this).saveData((ResponseInsuranceData)params[0]);
+            try {
+                DBHelper.getHelper(LoginActivity.this).saveData((ResponseInsuranceData)params[0]);
+            } catch (Exception e) {
+                return e;
+            }
             return null;
         }
     }

@@ -8,13 +8,13 @@ import java.util.Locale;
 public class Utilities {
 
     /**
-     * The date of a validto string as the backend sends it (yyyy-MM-dd); one that can't be read
-     * counts as long past.
+     * The date of a validto string as the backend sends it (yyyy-MM-dd); a missing one, or one that
+     * can't be read, counts as long past.
      */
     public static Date getFormatted(String date) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             return new Date(0);
         }
     }

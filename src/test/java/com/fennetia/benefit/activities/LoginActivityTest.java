@@ -1,5 +1,7 @@
 package com.fennetia.benefit.activities;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.fennetia.benefit.BackendTestSupport;
@@ -11,16 +13,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends BackendTestSupport {
+
+    private static final String OUTDATED =
+            "Posiadasz nieaktualne dane do symulacji.\nProsimy połączyć się z internetem w celu aktualizacji.";
 
     private LoginActivity_ open() {
         return Robolectric.buildActivity(LoginActivity_.class).setup().get();
@@ -43,6 +52,15 @@ public class LoginActivityTest extends BackendTestSupport {
     private void assertAlertAndNothingOpened(ShadowActivity login, String message) throws InterruptedException {
         waitFor(() -> alerts().contains(message));
         assertNull(login.getNextStartedActivity());
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -87,6 +105,8 @@ public class LoginActivityTest extends BackendTestSupport {
     public void offlineTheLastSuccessfulCredentialsUseTheStoredData() throws Exception {
         backend.stop();
         SPHelper.saveSignInCredential2(USER, PASSWORD, context);
+        assertAlertAndNothingOpened(typeAndLogIn(USER, PASSWORD), OUTDATED);
+
         storeData("2020.01", "2099-12-31");
 
         assertAlertAndNothingOpened(typeAndLogIn(USER, "other"), "Brak połaczenia z internetem.");
@@ -99,5 +119,28 @@ public class LoginActivityTest extends BackendTestSupport {
         storeData(BACKEND_VERSION, "2000-01-01");
         assertAlertAndNothingOpened(typeAndLogIn(USER, PASSWORD),
                 "Posiadasz nieaktualne dane do symulacji. Prosimy skontaktować się z ACME ASSURANCE.");
+    }
+
+    @Test
+    public void theLoginGoesOverHttpsAndAnUnreadableVersionAnswerFallsBackToTheStoredData() throws Exception {
+        List<String> plainRequests = answerHttpWith("");
+        storeData(BACKEND_VERSION, "2099-12-31");
+
+        assertSimulatorOpened(typeAndLogIn(USER, PASSWORD));
+        assertEquals(Arrays.asList("/internalapi/checkver"), plainRequests);
+    }
+
+    @Test
+    public void dataThatCantBeReadOrSavedShowsTheOutdatedAlertAndClosesTheProgress() throws Exception {
+        String[] answers = {"<html>", "{\"response\":\"error\"}"};
+        SPHelper.saveSignInCredential(USER, PASSWORD, context);
+        for (int i = 0; i < answers.length; i++) {
+            answerHttpWith(answers[i]);
+            ShadowActivity login = shadowOf(open());
+
+            waitFor(() -> !progressShowing());
+            assertEquals(i + 1, Collections.frequency(alerts(), OUTDATED));
+            assertNull(login.getNextStartedActivity());
+        }
     }
 }

@@ -59,6 +59,7 @@ public class DataStatsDB {
 
             version = cursor.getString(0);
         }
+        cursor.close();
 
         return version;
     }
@@ -66,9 +67,11 @@ public class DataStatsDB {
     public static String getValidTo(SQLiteDatabase database) {
         Cursor cursor = database.query(_TABLE_DATA_STATS, new String[]{_VALID_TO}, null, null, null, null, _ID + " DESC", "1");
 
-        cursor.moveToFirst();
+        // Returns null when no stats row has been saved yet.
+        String validTo = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
 
-        return cursor.getString(0);
+        return validTo;
     }
 
     public ResponseInsuranceData getDataById() {
