@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -60,6 +61,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
     private ResponseInsuranceData dataResponse;
 
+    private RequestQueue queue;
+
     private Response.ErrorListener checkVersionError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -96,7 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             try {
                 if (getIntent() != null) {
                     if (getIntent().getExtras() != null) {
-                        getIntent().getExtras().clear();
+                        getIntent().replaceExtras((Bundle) null);
                     }
                     getIntent().putExtras(intent.getExtras());
                 }
@@ -177,7 +180,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
     public void login(Context context, final String login, final String password, final String url) {
         loginRequestStarted(url);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if(queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         Log.d("TEST", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, signInResponse, this) {
             @Override
@@ -259,7 +264,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         if(DBHelper.getHelper(this).getVersion() == null) {
             getData();
         } else {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if(queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
             StringRequest request = new StringRequest(Request.Method.POST, "http://service.example/internalapi/checkver", checkVersionResponse, checkVersionError) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -289,7 +296,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     }
 
     public void getDataFromServer(Context context, final String url) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if(queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         StringRequest sr = new StringRequest(Request.Method.POST, url, dataApiResponse, checkVersionError) {
             @Override
             protected Map<String, String> getParams() {
@@ -340,8 +349,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         MainActivity_.intent(this).extras(getIntent()).start();
         finish();
         if(getIntent().getExtras() != null) {
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -74,6 +75,7 @@ public class MainActivity extends Activity {
     private BaseWheelAdapter<Integer> periodAdapter;
     private DataContentModel dataContent = new DataContentModel();
     private boolean newIntent = false;
+    private RequestQueue queue;
 
     private OnWheelChangedListener ageChange = new OnWheelChangedListener() {
         @Override
@@ -172,7 +174,7 @@ public class MainActivity extends Activity {
                                 .setMovementMethod(LinkMovementMethod.getInstance());
                         lastMessageTimestamp = getIntent().getExtras().getString("timestamp");
                         lastMessage = getIntent().getExtras().getString("message");
-                        getIntent().getExtras().clear();
+                        getIntent().replaceExtras((Bundle) null);
                     }
                 }
             }
@@ -360,14 +362,17 @@ public class MainActivity extends Activity {
     };
 
     private void sendStats(final DataContentModel d) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if(queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://backend.example/internalapi/stats", statsResponse, null) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
-                params.put("login", SPHelper.getSingInCredential(MainActivity.this)[0]);
-                params.put("pass", SPHelper.getSingInCredential(MainActivity.this)[1]);
+                String[] cred = SPHelper.getSingInCredential(MainActivity.this)[0] != null ? SPHelper.getSingInCredential(MainActivity.this) : SPHelper.getSavedSignInCred(MainActivity.this);
+                params.put("login", cred[0]);
+                params.put("pass", cred[1]);
                 params.put("uid", GcmHelper.getRegistrationId(MainActivity.this));
                 params.put("data", d.payment + ">" + d.period + ">" + d.age + ">" + d.savingValue + "|" + d.insuranceValue + "|" + d.otherReasonsProvision + "|" + d.incomeInsuranceGuaranteed + "|" + d.incomeInsuranceInvestment);
                 params.put("ver", DBHelper.getHelper(MainActivity.this).getVersion());
@@ -384,6 +389,14 @@ public class MainActivity extends Activity {
             }
         };
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
