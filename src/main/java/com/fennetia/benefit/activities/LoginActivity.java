@@ -180,9 +180,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
 
     public void login(Context context, final String login, final String password, final String url) {
         loginRequestStarted(url);
-        if(queue == null) {
-            queue = Volley.newRequestQueue(context);
-        }
         Log.d("TEST", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, signInResponse, this) {
             @Override
@@ -204,7 +201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             }
         };
 
-        queue.add(sr);
+        getQueue(context).add(sr);
     }
 
     @Override
@@ -264,9 +261,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         if(DBHelper.getHelper(this).getVersion() == null) {
             getData();
         } else {
-            if(queue == null) {
-                queue = Volley.newRequestQueue(this);
-            }
             StringRequest request = new StringRequest(Request.Method.POST, "http://service.example/internalapi/checkver", checkVersionResponse, checkVersionError) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -287,7 +281,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
                 }
 
             };
-            queue.add(request);
+            getQueue(this).add(request);
         }
     }
 
@@ -296,9 +290,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     }
 
     public void getDataFromServer(Context context, final String url) {
-        if(queue == null) {
-            queue = Volley.newRequestQueue(context);
-        }
         StringRequest sr = new StringRequest(Request.Method.POST, url, dataApiResponse, checkVersionError) {
             @Override
             protected Map<String, String> getParams() {
@@ -316,7 +307,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             }
         };
 
-        queue.add(sr);
+        getQueue(context).add(sr);
     }
 
     private void startDataFetching(ResponseInsuranceData data) {
@@ -351,6 +342,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         if(getIntent().getExtras() != null) {
             getIntent().replaceExtras((Bundle) null);
         }
+    }
+
+    // One queue serves all of this screen's requests; onDestroy stops it.
+    private RequestQueue getQueue(Context context) {
+        if(queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
+        return queue;
     }
 
     @Override
