@@ -81,7 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             GcmHelper.registerInBackground(this);
         }
 
-        String cred[] = SPHelper.getSingInCredential(this);
+        String cred[] = SPHelper.getSignInCredential(this);
         if(cred[0] != null) {
             progress = ProgressDialog.show(this , "Pobieranie danych", "Proszę czekać...", true, false);
             login.setText(cred[0]);
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         progress.dismiss();
 
         // Offline fallback: continue if the entered credentials match the saved ones
-        String s[] = SPHelper.getSavedSignInCred(this);
+        String s[] = SPHelper.getLastSignInCredential(this);
         if(s[0] != null && s[1] != null && s[0].equals(login.getText().toString()) && s[1].equals(password.getText().toString())) {
             checkDataVersion();
         } else {

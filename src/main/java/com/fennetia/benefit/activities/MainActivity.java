@@ -181,11 +181,11 @@ public class MainActivity extends Activity {
         } else {
             newIntent = false;
         }
-        if(SPHelper.getSingInCredential(this)[0] != null) {
-            loggedUserValueTV.setText(SPHelper.getSingInCredential(this)[0]);
+        if(SPHelper.getSignInCredential(this)[0] != null) {
+            loggedUserValueTV.setText(SPHelper.getSignInCredential(this)[0]);
         }
         else {
-            loggedUserValueTV.setText(SPHelper.getSavedSignInCred(this)[0]);
+            loggedUserValueTV.setText(SPHelper.getLastSignInCredential(this)[0]);
         }
         if(DBHelper.getHelper(this).getAllPossibleAges().size() != 0 ) {
             setupAdapters();
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
-                String[] cred = SPHelper.getSingInCredential(MainActivity.this)[0] != null ? SPHelper.getSingInCredential(MainActivity.this) : SPHelper.getSavedSignInCred(MainActivity.this);
+                String[] cred = SPHelper.getSignInCredential(MainActivity.this)[0] != null ? SPHelper.getSignInCredential(MainActivity.this) : SPHelper.getLastSignInCredential(MainActivity.this);
                 params.put("login", cred[0]);
                 params.put("pass", cred[1]);
                 params.put("uid", GcmHelper.getRegistrationId(MainActivity.this));

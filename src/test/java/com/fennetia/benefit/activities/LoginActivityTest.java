@@ -67,7 +67,7 @@ public class LoginActivityTest extends BackendTestSupport {
     public void typedLoginSavesCredentialsDownloadsTheDataAndOpensTheSimulator() throws Exception {
         assertSimulatorOpened(typeAndLogIn(USER, PASSWORD));
 
-        assertArrayEquals(new String[]{USER, PASSWORD}, SPHelper.getSingInCredential(context));
+        assertArrayEquals(new String[]{USER, PASSWORD}, SPHelper.getSignInCredential(context));
         assertEquals(BACKEND_VERSION, DBHelper.getHelper(context).getVersion());
         assertEquals("2099-12-31", DBHelper.getHelper(context).getValidTo());
         assertEquals(Arrays.asList(30, 35, 40), DBHelper.getHelper(context).getAllPossibleAges());
@@ -76,7 +76,7 @@ public class LoginActivityTest extends BackendTestSupport {
     @Test
     public void wrongPasswordShowsAnAlert() throws Exception {
         assertAlertAndNothingOpened(typeAndLogIn(USER, "wrong"), "Niepoprawne dane logowania");
-        assertNull(SPHelper.getSingInCredential(context)[0]);
+        assertNull(SPHelper.getSignInCredential(context)[0]);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class LoginActivityTest extends BackendTestSupport {
     @Test
     public void offlineTheLastSuccessfulCredentialsUseTheStoredData() throws Exception {
         backend.stop();
-        SPHelper.saveSignInCredential2(USER, PASSWORD, context);
+        SPHelper.saveLastSignInCredential(USER, PASSWORD, context);
         assertAlertAndNothingOpened(typeAndLogIn(USER, PASSWORD), OUTDATED);
 
         storeData("2020.01", "2099-12-31");

@@ -87,7 +87,7 @@ public class MainActivityTest extends BackendTestSupport {
 
     @Test
     public void openingShowsTheUserTheWheelsTheDefaultChoiceAndItsFigures() throws Exception {
-        SPHelper.saveSignInCredential2("anna", "haslo456", context);
+        SPHelper.saveLastSignInCredential("anna", "haslo456", context);
         storeBackendData();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         assertEquals("anna", main.loggedUserValueTV.getText().toString());
@@ -163,8 +163,8 @@ public class MainActivityTest extends BackendTestSupport {
         MainActivity_ main = open();
 
         click(main.logoutBtn);
-        assertNull(SPHelper.getSingInCredential(context)[0]);
-        assertArrayEquals(new String[]{USER, PASSWORD}, SPHelper.getSavedSignInCred(context));
+        assertNull(SPHelper.getSignInCredential(context)[0]);
+        assertArrayEquals(new String[]{USER, PASSWORD}, SPHelper.getLastSignInCredential(context));
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
         assertTrue(main.isFinishing());
