@@ -114,8 +114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
             Log.d("login response", response);
 
             try {
-                Gson g = new Gson();
-                AuthResponse authResponse = g.fromJson(response, AuthResponse.class);
+                AuthResponse authResponse = new Gson().fromJson(response, AuthResponse.class);
                 if (response != null) {
                     if (authResponse.response.equals("ok")) {
 
@@ -149,11 +148,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         @Override
         public void onResponse(String response) {
             try {
-                Gson gson = new Gson();
-                AuthResponse r = gson.fromJson(response, AuthResponse.class);
-                if(r.response.equalsIgnoreCase("error_dif_ver")) {
+                AuthResponse versionResponse = new Gson().fromJson(response, AuthResponse.class);
+                if(versionResponse.response.equalsIgnoreCase("error_dif_ver")) {
                     getData();
-                } else if(r.response.equalsIgnoreCase("OK")) {
+                } else if(versionResponse.response.equalsIgnoreCase("OK")) {
                     checkValidTo();
                 } else {
                     checkVersionError.onErrorResponse(new VolleyError(response));
@@ -168,8 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         @Override
         public void onResponse(String response) {
             try {
-                Gson gson = new Gson();
-                dataResponse = gson.fromJson(response, ResponseInsuranceData.class);
+                dataResponse = new Gson().fromJson(response, ResponseInsuranceData.class);
                 startDataFetching(dataResponse);
             } catch (Exception e) {
                 progress.dismiss();
@@ -219,8 +216,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
         progress.dismiss();
 
         // Offline fallback: continue if the entered credentials match the saved ones
-        String s[] = SPHelper.getLastSignInCredential(this);
-        if(s[0] != null && s[1] != null && s[0].equals(login.getText().toString()) && s[1].equals(password.getText().toString())) {
+        String saved[] = SPHelper.getLastSignInCredential(this);
+        if(saved[0] != null && saved[1] != null && saved[0].equals(login.getText().toString()) && saved[1].equals(password.getText().toString())) {
             checkDataVersion();
         } else {
             showAlert("Brak połaczenia z internetem.");

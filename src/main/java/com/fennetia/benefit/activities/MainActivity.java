@@ -229,14 +229,14 @@ public class MainActivity extends Activity {
         ageItems.addAll(DBHelper.getHelper(this).getAllPossibleAges());
         ageAdapter = new BaseWheelAdapter<>(this, ageItems);
         ageWheel.setViewAdapter(ageAdapter);
-        final int ageIndex = ageItems.indexOf(new Integer(35));
+        final int ageIndex = ageItems.indexOf(35);
         dataContent.age = ageItems.get(ageIndex);
 
         payItems = new ArrayList<>();
         payItems.addAll(DBHelper.getHelper(this).getAllPossiblePayments(ageItems.get(ageIndex)));
         payAdapter = new BaseWheelAdapter<>(this, payItems);
         payWheel.setViewAdapter(payAdapter);
-        final int payIndex = payItems.indexOf(new Integer(250));
+        final int payIndex = payItems.indexOf(250);
         dataContent.payment = payItems.get(payIndex);
 
 
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
         periodItems.addAll(DBHelper.getHelper(this).getAllPossiblePeriods(ageItems.get(ageIndex), payItems.get(payIndex)));
         periodAdapter = new BaseWheelAdapter<>(this, periodItems);
         periodWheel.setViewAdapter(periodAdapter);
-        final int periodIndex = periodItems.indexOf(new Integer(32));
+        final int periodIndex = periodItems.indexOf(32);
         dataContent.period = periodItems.get(periodIndex);
 
 

@@ -15,10 +15,10 @@ public class SplashScreenActivity extends Activity {
     @AfterViews
     protected void init() {
         handler = new Handler();
-        handler.postDelayed(r, 750);
+        handler.postDelayed(openLogin, 750);
     }
 
-    private Runnable r = new Runnable() {
+    private Runnable openLogin = new Runnable() {
         @Override
         public void run() {
             LoginActivity_.intent(SplashScreenActivity.this).extras(SplashScreenActivity.this.getIntent()).start();
@@ -30,6 +30,6 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(openLogin);
     }
 }

@@ -33,14 +33,14 @@ public class GcmIntentService extends IntentService {
         // in your BroadcastReceiver.
         gcm.getMessageType(intent);
 
-        String searchForValue = "";
+        String message = "";
         if (intent.getExtras() == null) {
-            searchForValue = "";
+            message = "";
         } else {
-            searchForValue = intent.getExtras().getString("message");
+            message = intent.getExtras().getString("message");
         }
-        if (searchForValue != null && searchForValue.length() > 0) {
-            sendNotification(searchForValue, extras);
+        if (message != null && message.length() > 0) {
+            sendNotification(message, extras);
         }
 
         if (intent.getExtras() != null) {
@@ -55,17 +55,17 @@ public class GcmIntentService extends IntentService {
     private void sendNotification(String msg, Bundle extras) {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent mainActivity = new Intent(this, LoginActivity_.class)
+        Intent loginIntent = new Intent(this, LoginActivity_.class)
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (extras != null) {
 
             extras.putString("timestamp", "" + (new Date()).getTime());
-            mainActivity.putExtras(extras);
+            loginIntent.putExtras(extras);
 
-            mainActivity.setAction("com.fennetia.benefit.NOTIFICATION");
+            loginIntent.setAction("com.fennetia.benefit.NOTIFICATION");
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)

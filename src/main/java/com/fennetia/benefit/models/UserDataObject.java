@@ -26,8 +26,7 @@ public class UserDataObject {
     }
 
     public String toString() {
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 
     public int getPointPer() {

@@ -79,11 +79,11 @@ public class DataDB {
         // follows the database, not the input.
         Cursor cursor = database.query(true, _TABLE_DATA, new String[]{column}, where, queryArgs, column, null, null, null);
 
-        List listOfAges = new ArrayList<Integer>();
+        List distinctValues = new ArrayList<Integer>();
 
         if (cursor.moveToFirst()) {
             do {
-                listOfAges.add(cursor.getInt(0));
+                distinctValues.add(cursor.getInt(0));
             } while (cursor.moveToNext());
         }
 
@@ -91,7 +91,7 @@ public class DataDB {
         // Closes the caller's database, so the helper cannot reuse that handle afterwards.
         database.close();
 
-        return listOfAges;
+        return distinctValues;
     }
 
     public static DataContentModel getContentsByAgePayPeriod(DataContentModel dataContentByAgePayPeriod, SQLiteDatabase database) {
