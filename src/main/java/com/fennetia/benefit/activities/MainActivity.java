@@ -370,7 +370,10 @@ public class MainActivity extends Activity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
-                String[] cred = SPHelper.getSignInCredential(MainActivity.this)[0] != null ? SPHelper.getSignInCredential(MainActivity.this) : SPHelper.getLastSignInCredential(MainActivity.this);
+                String[] cred = SPHelper.getSignInCredential(MainActivity.this);
+                if(cred[0] == null) {
+                    cred = SPHelper.getLastSignInCredential(MainActivity.this);
+                }
                 params.put("login", cred[0]);
                 params.put("pass", cred[1]);
                 params.put("uid", GcmHelper.getRegistrationId(MainActivity.this));
